@@ -201,7 +201,7 @@ public class ApproveOutMatrixPlugin implements IWorkflowPlugin {
 				logger.info("查询参数aa："+cFilters.toString());
 				
 				DynamicObject[] bmnspsqBills = BusinessDataServiceHelper.load("yrpg_bmnspsqb_out", "yrpg_gs,yrpg_bm,yrpg_fyxm1,yrpg_fyxm2,yrpg_billtype,yrpg_jefw,yrpg_s1,yrpg_s2,yrpg_s3,yrpg_s4,yrpg_s5,yrpg_s6,yrpg_s7,yrpg_s8,yrpg_s9,yrpg_s10,yrpg_s11,yrpg_s12,yrpg_s13,yrpg_s14,yrpg_s15,yrpg_version,yrpg_fyxm2,yrpg_costcenter",
-						cFilters, "yrpg_version desc,yrpg_fyxm2 desc,yrpg_gs desc,yrpg_version desc");
+						cFilters, "yrpg_version desc,yrpg_fyxm2 desc,yrpg_gs desc,yrpg_costcenter desc");
 				logger.info("部门内行数："+bmnspsqBills.length);
 				if(bmnspsqBills != null && bmnspsqBills.length > 0) {
 					List<Long> userIds;
