@@ -40,7 +40,7 @@ public class MatrixExample {
                 "yrpg_company", "company", "yrpg_depart", "costdept", "yrpg_expenseitem", "expenseitem",
                 "yrpg_amount", "amount", "yrpg_costcenter", "costcenter");
         for (String range : new String[]{"[0,1000]", "(1000,∞)"}) {
-            DynamicObject matrix = save("yrpg_bmnspsqb", "status", "C", "enable", "1", "yrpg_version", 1,
+            DynamicObject matrix = save("yrpg_bmnspsqb", "status", "C", "enable", "1", "yrpg_version", 2,
                     "yrpg_gs", company, "yrpg_bm", department, "yrpg_jefw", range,
                     "yrpg_s1", postRows[0], "yrpg_s2", postRows[1], "yrpg_s3", range.startsWith("[") ? null : postRows[2]);
             DynamicObject billType = new DynamicObject("yrpg_billtype");

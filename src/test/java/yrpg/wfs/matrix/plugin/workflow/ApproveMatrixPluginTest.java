@@ -120,6 +120,7 @@ class ApproveMatrixPluginTest {
     @Test
     void headerMappingGivesEachNodesHoldersAndRecordsTheMatrixRowOnce() {
         DynamicObject tooSmall = matrix("yrpg_bmnspsqb", 1, company, "[0,50)", checkItems, posts[2], posts[2], posts[2]);
+        // With a cost center this row sorts first; its amount range turns the bill away.
         tooSmall.set("yrpg_costcenter", costCenter);
         DynamicObject bill = bill(DAILY, company, department);
 
