@@ -87,6 +87,14 @@ class ApproveMatrixPluginTest {
         return BusinessDataServiceHelper.load("yrpg_matrix_flow", "yrpg_matrixid,yrpg_type", new QFilter[]{new QFilter("yrpg_flowid", "=", processId)});
     }
 
+    /** The process has recorded exactly one matrix row, the given one, with the given type. */
+    static void assertOnlyLink(long processId, DynamicObject matrix, String type) {
+        DynamicObject[] links = links(processId);
+        assertEquals(1, links.length);
+        assertEquals(matrix.getPkValue(), links[0].getLong("yrpg_matrixid"));
+        assertEquals(type, links[0].getString("yrpg_type"));
+    }
+
     private DynamicObject bill(String billType, DynamicObject company, DynamicObject department, Object... more) {
         DynamicObject bill = save(billType, "company", company, "costdept", department, "expenseitem", expenseItem,
                 "amount", new BigDecimal("100"), "costcenter", costCenter, "creator", clerk);
@@ -127,11 +135,7 @@ class ApproveMatrixPluginTest {
         assertEquals(ids(head), plugin.calcUserIds(node(1L, bill, "s1")));
         assertEquals(ids(reviewer), plugin.calcUserIds(node(1L, bill, "s2")));
         assertEquals(ids(director), plugin.calcUserIds(node(1L, bill, "s3")));
-
-        DynamicObject[] links = links(1L);
-        assertEquals(1, links.length);
-        assertEquals(matrix.getPkValue(), links[0].getLong("yrpg_matrixid"));
-        assertEquals("in", links[0].getString("yrpg_type"));
+        assertOnlyLink(1L, matrix, "in");
     }
 
     @Test

@@ -3,10 +3,10 @@ package yrpg.wfs.matrix.plugin.workflow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static yrpg.wfs.matrix.plugin.Rows.save;
+import static yrpg.wfs.matrix.plugin.workflow.ApproveMatrixPluginTest.assertOnlyLink;
 import static yrpg.wfs.matrix.plugin.workflow.ApproveMatrixPluginTest.checkItem;
 import static yrpg.wfs.matrix.plugin.workflow.ApproveMatrixPluginTest.holder;
 import static yrpg.wfs.matrix.plugin.workflow.ApproveMatrixPluginTest.ids;
-import static yrpg.wfs.matrix.plugin.workflow.ApproveMatrixPluginTest.links;
 import static yrpg.wfs.matrix.plugin.workflow.ApproveMatrixPluginTest.matrix;
 import static yrpg.wfs.matrix.plugin.workflow.ApproveMatrixPluginTest.node;
 import static yrpg.wfs.matrix.plugin.workflow.ApproveMatrixPluginTest.user;
@@ -65,10 +65,7 @@ class ApproveOutMatrixPluginTest {
         assertEquals(ids(accountant), plugin.calcUserIds(node(1L, bill, "s1")));
         matrix("yrpg_bmnspsqb_out", 2, company, "[0,∞)", billTypes, financePost, financePost);
         assertEquals(ids(treasurer), plugin.calcUserIds(node(1L, bill, "s2")));
-        DynamicObject[] links = links(1L);
-        assertEquals(1, links.length);
-        assertEquals(matrix.getPkValue(), links[0].getLong("yrpg_matrixid"));
-        assertEquals("out", links[0].getString("yrpg_type"));
+        assertOnlyLink(1L, matrix, "out");
     }
 
     @Test
@@ -87,7 +84,7 @@ class ApproveOutMatrixPluginTest {
         DynamicObject matrix = matrix("yrpg_bmnspsqb_out", 1, company, "[0,∞)", billTypes, null, treasuryPost);
         DynamicObject bill = bill(company);
         assertEquals(ids(), plugin.calcUserIds(node(1L, bill, "s1")));
-        assertEquals(matrix.getPkValue(), links(1L)[0].getLong("yrpg_matrixid"));
+        assertOnlyLink(1L, matrix, "out");
         assertEquals(ids(treasurer), plugin.calcUserIds(node(1L, bill, "s2")));
 
         KDBizException refused = assertThrows(KDBizException.class,
