@@ -26,6 +26,9 @@ public class QFilter {
         this.property = property;
         this.cp = cp.trim().toLowerCase();
         this.value = value;
+        if ("in".equals(this.cp) && !(value instanceof Collection)) {
+            throw new IllegalArgumentException("in needs a collection of values: " + property);
+        }
     }
 
     public static QFilter isNull(String property) {
@@ -60,8 +63,7 @@ public class QFilter {
                 return found == null || found.toString().trim().isEmpty()
                         || found instanceof Number && new BigDecimal(found.toString()).signum() == 0;
             case "in":
-                return found != null && value instanceof Collection
-                        && ((Collection<?>) value).stream().anyMatch(item -> item != null && compare(found, item) == 0);
+                return found != null && ((Collection<?>) value).stream().anyMatch(item -> item != null && compare(found, item) == 0);
             case "like":
                 return found != null && value != null
                         && found.toString().matches(("\\Q" + value + "\\E").replace("%", "\\E.*\\Q"));

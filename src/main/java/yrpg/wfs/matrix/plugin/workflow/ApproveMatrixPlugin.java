@@ -52,7 +52,7 @@ public class ApproveMatrixPlugin implements IWorkflowPlugin {
             // from at least one er_contractbill whose scmctype number is not XNHT. It then selects
             // matrix rows by yrpg_hetong.
             Map<String, HashSet<Long>> srcBills = BFTrackerServiceHelper.findSourceBills("er_publicreimbursebill", new Long[]{Long.parseLong(pkId)});
-            HashSet<Long> feeIds = srcBills.get("er_contractbill");
+            HashSet<Long> feeIds = srcBills.getOrDefault("er_contractbill", new HashSet<>());
             QFilter feeFilter = new QFilter("id", "in", feeIds);
             QFilter shiJiFilter = new QFilter("scmctype.number", "!=", "XNHT");
             QFilter[] feefilters = {feeFilter, shiJiFilter};

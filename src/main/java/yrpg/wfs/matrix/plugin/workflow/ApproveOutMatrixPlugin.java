@@ -44,7 +44,7 @@ public class ApproveOutMatrixPlugin implements IWorkflowPlugin {
 			// is_hetong is true only when the reimbursement bill has source contract bills whose
 			// contract type number is not XNHT.
 			Map<String, HashSet<Long>> srcBills = BFTrackerServiceHelper.findSourceBills("er_publicreimbursebill", new Long[]{Long.parseLong(pkId)});
-			feeIds = srcBills.get("er_contractbill");
+			feeIds = srcBills.getOrDefault("er_contractbill", new HashSet<>());
 			QFilter feeFilter = new QFilter("id", "in", feeIds);	// 合同信息
 			QFilter shiJiFilter = new QFilter("scmctype.number", "!=", "XNHT");
 			QFilter[] feefilters = new QFilter[]{feeFilter, shiJiFilter};
@@ -145,7 +145,7 @@ public class ApproveOutMatrixPlugin implements IWorkflowPlugin {
 					// wildcard. Department must always be empty here.
 					QFilter companyFilter = new QFilter("yrpg_gs.id", "=", company).or(QFilter.isNull("yrpg_gs")).or(QFilter.emptyOrNotExists("yrpg_gs"));
 					QFilter departFilter = QFilter.isNull("yrpg_bm").or(QFilter.emptyOrNotExists("yrpg_bm"));
-					QFilter expenseitemFilter = new QFilter("yrpg_fyxm2.id", "=", expenseitem).or(QFilter.isNull("yrpg_fyxm2"));
+					QFilter expenseitemFilter = new QFilter("yrpg_fyxm2.id", "=", expenseitem).or(QFilter.isNull("yrpg_fyxm2")).or(QFilter.emptyOrNotExists("yrpg_fyxm2"));
 					QFilter billTypeFilter = new QFilter("yrpg_billtype.fbasedataid.id", "=", tripreqbills[0].getPkValue());
 					QFilter costFilter = new QFilter("yrpg_costcenter.id", "=", costcenter).or(QFilter.isNull("yrpg_costcenter")).or(QFilter.emptyOrNotExists("yrpg_costcenter"));
 					QFilter statusFilter = new QFilter("status", "=", "C");
@@ -191,7 +191,7 @@ public class ApproveOutMatrixPlugin implements IWorkflowPlugin {
 				
 				QFilter companyFilter = new QFilter("yrpg_gs.id", "=", company).or(QFilter.isNull("yrpg_gs")).or(QFilter.emptyOrNotExists("yrpg_gs"));
 				QFilter departFilter = QFilter.isNull("yrpg_bm").or(QFilter.emptyOrNotExists("yrpg_bm"));
-				QFilter expenseitemFilter = new QFilter("yrpg_fyxm2.id", "=", expenseitem).or(QFilter.isNull("yrpg_fyxm2"));
+				QFilter expenseitemFilter = new QFilter("yrpg_fyxm2.id", "=", expenseitem).or(QFilter.isNull("yrpg_fyxm2")).or(QFilter.emptyOrNotExists("yrpg_fyxm2"));
 				QFilter billTypeFilter = new QFilter("yrpg_billtype.fbasedataid.id", "=", tripreqbills[0].getPkValue());
 				QFilter costFilter = new QFilter("yrpg_costcenter.id", "=", costcenter).or(QFilter.isNull("yrpg_costcenter")).or(QFilter.emptyOrNotExists("yrpg_costcenter"));
 				QFilter statusFilter = new QFilter("status", "=", "C");

@@ -2,6 +2,7 @@ package yrpg.wfs.matrix.plugin.workflow;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static yrpg.wfs.matrix.plugin.Rows.row;
 import static yrpg.wfs.matrix.plugin.Rows.save;
 import static yrpg.wfs.matrix.plugin.workflow.ApproveMatrixPluginTest.assertOnlyLink;
 import static yrpg.wfs.matrix.plugin.workflow.ApproveMatrixPluginTest.checkItem;
@@ -35,8 +36,8 @@ class ApproveOutMatrixPluginTest {
     private DynamicObject treasuryPost;
     private List<DynamicObject> billTypes;
 
-    private DynamicObject bill(DynamicObject company) {
-        return save(DAILY, "company", company, "costdept", save("bos_adminorg", "number", "D1"),
+    private DynamicObject bill(String billType, DynamicObject company) {
+        return save(billType, "company", company, "costdept", save("bos_adminorg", "number", "D1"),
                 "expenseitem", save("er_expenseitemedit", "number", "EXP001"), "amount", new BigDecimal("100"),
                 "costcenter", costCenter, "creator", user("clerk"));
     }
@@ -60,7 +61,7 @@ class ApproveOutMatrixPluginTest {
     @Test
     void outMatrixGivesEachNodesHoldersFromTheRecordedMatrixRow() {
         DynamicObject matrix = matrix("yrpg_bmnspsqb_out", 1, company, "[0,∞)", billTypes, financePost, treasuryPost);
-        DynamicObject bill = bill(company);
+        DynamicObject bill = bill(DAILY, company);
 
         assertEquals(ids(accountant), plugin.calcUserIds(node(1L, bill, "s1")));
         matrix("yrpg_bmnspsqb_out", 2, company, "[0,∞)", billTypes, financePost, financePost);
@@ -76,19 +77,37 @@ class ApproveOutMatrixPluginTest {
         matrix("yrpg_bmnspsqb_out", 1, company, "[0,∞)", billTypes, financePost);
         matrix("yrpg_bmnspsqb_out", 1, company, "[0,∞)", billTypes, controlPost).set("yrpg_costcenter", costCenter);
 
-        assertEquals(ids(controller), plugin.calcUserIds(node(1L, bill(company), "s1")));
+        assertEquals(ids(controller), plugin.calcUserIds(node(1L, bill(DAILY, company), "s1")));
+    }
+
+    @Test
+    void aBillWithNoContractMatchesTheNonContractRowWhoseEmptyExpenseItemIsAWildcard() {
+        DynamicObject publicType = checkItem("er_publicreimbursebill", "costdept", "amount");
+        DynamicObject contractRow = matrix("yrpg_bmnspsqb_out", 1, company, "[0,∞)", Collections.singletonList(publicType), treasuryPost);
+        contractRow.set("yrpg_hetong", "1");
+        contractRow.set("yrpg_fyxm2", 0L);
+        DynamicObject otherRow = matrix("yrpg_bmnspsqb_out", 1, company, "[0,∞)", Collections.singletonList(publicType), financePost);
+        otherRow.set("yrpg_hetong", "0");
+        otherRow.set("yrpg_fyxm2", 0L);
+        assertEquals(ids(accountant), plugin.calcUserIds(node(1L, bill("er_publicreimbursebill", company), "s1")));
+
+        // The same with the amount read from each entry row.
+        publicType.set("yrpg_amount", "expenseentryentity.amount");
+        DynamicObject entryBill = bill("er_publicreimbursebill", company);
+        entryBill.getDynamicObjectCollection("expenseentryentity").add(row("expenseentryentity", "amount", new BigDecimal("100")));
+        assertEquals(ids(accountant), plugin.calcUserIds(node(2L, entryBill, "s1")));
     }
 
     @Test
     void anEmptyFirstPostRecordsTheRowWithoutApproversAndNoRowIsAnError() {
         DynamicObject matrix = matrix("yrpg_bmnspsqb_out", 1, company, "[0,∞)", billTypes, null, treasuryPost);
-        DynamicObject bill = bill(company);
+        DynamicObject bill = bill(DAILY, company);
         assertEquals(ids(), plugin.calcUserIds(node(1L, bill, "s1")));
         assertOnlyLink(1L, matrix, "out");
         assertEquals(ids(treasurer), plugin.calcUserIds(node(1L, bill, "s2")));
 
         KDBizException refused = assertThrows(KDBizException.class,
-                () -> plugin.calcUserIds(node(2L, bill(save("bos_org", "number", "3001")), "s1")));
+                () -> plugin.calcUserIds(node(2L, bill(DAILY, save("bos_org", "number", "3001")), "s1")));
         assertEquals("未找到对应的部门外审批矩阵数据!", refused.getMessage());
         assertEquals(ids(), plugin.calcUserIds(node(3L, save("er_otherbill"), "s1")));
     }
