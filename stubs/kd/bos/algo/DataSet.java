@@ -40,6 +40,11 @@ public class DataSet implements Iterable<Row> {
         return rows.isEmpty();
     }
 
+    /** Releases the rows. */
+    public void close() {
+        rows.clear();
+    }
+
     public DataSet copy() {
         return new DataSet(new ArrayList<>(rows));
     }

@@ -59,9 +59,14 @@ public class MatrixClearTask extends AbstractTask implements Plugin {
                     if (rdata2.isEmpty()) {
                         DeleteServiceHelper.delete("yrpg_bmnspsqb", rfilters);
                     }
+                    rdata.close();
+                    rdata2.close();
+                    matrixFlow2.close();
                 }
+                version.close();
             }
         }
+        gsList.close();
 
 
         // Same clean-up for yrpg_bmnspsqb_jituan, checked against the same yrpg_matrix_flow
@@ -95,8 +100,14 @@ public class MatrixClearTask extends AbstractTask implements Plugin {
                     if (rdata2.isEmpty()) {
                         DeleteServiceHelper.delete("yrpg_bmnspsqb_jituan", rfilters);
                     }
+                    rdata.close();
+                    rdata2.close();
+                    matrixFlow2.close();
                 }
+                version.close();
             }
         }
+        gsList2.close();
+        matrixFlow.close();
     }
 }
