@@ -52,13 +52,13 @@ public class ApproveMatrixPlugin implements IWorkflowPlugin {
             // from at least one er_contractbill whose scmctype number is not XNHT. It then selects
             // matrix rows by yrpg_hetong.
             Map<String, HashSet<Long>> srcBills = BFTrackerServiceHelper.findSourceBills("er_publicreimbursebill", new Long[]{Long.parseLong(pkId)});
-            HashSet<Long> feeIds = srcBills.getOrDefault("er_contractbill", new HashSet<>());
-            QFilter feeFilter = new QFilter("id", "in", feeIds);
+            HashSet<Long> contractIds = srcBills.getOrDefault("er_contractbill", new HashSet<>());
+            QFilter contractFilter = new QFilter("id", "in", contractIds);
             QFilter shiJiFilter = new QFilter("scmctype.number", "!=", "XNHT");
-            QFilter[] feefilters = {feeFilter, shiJiFilter};
-            DynamicObject[] dailyBills = BusinessDataServiceHelper.load("er_contractbill", "id,expenseentryentity.id,expenseentryentity.orgiexpebalanceamount,expenseentryentity.reimbursedamount", feefilters);
-            logger.info("合同：" + dailyBills.length);
-            if (dailyBills != null && dailyBills.length > 0) {
+            QFilter[] contractFilters = {contractFilter, shiJiFilter};
+            DynamicObject[] contractBills = BusinessDataServiceHelper.load("er_contractbill", "id,expenseentryentity.id,expenseentryentity.orgiexpebalanceamount,expenseentryentity.reimbursedamount", contractFilters);
+            logger.info("合同：" + contractBills.length);
+            if (contractBills != null && contractBills.length > 0) {
                 logger.info("是否合同");
                 is_hetong = true;
             }
@@ -68,19 +68,19 @@ public class ApproveMatrixPlugin implements IWorkflowPlugin {
         // Only the first checkitem row is read. Each of its five fields names a bill field: a
         // plain name is read from the bill header, and "entry.field" is read from every row of
         // that entry collection.
-        DynamicObject[] tripreqbills = BusinessDataServiceHelper.load("yrpg_matrix_checkitem", "number,name,yrpg_company,yrpg_depart,yrpg_expenseitem,yrpg_amount,yrpg_costcenter", numberFilters);
-        if (tripreqbills != null && tripreqbills.length > 0) {
+        DynamicObject[] checkItems = BusinessDataServiceHelper.load("yrpg_matrix_checkitem", "number,name,yrpg_company,yrpg_depart,yrpg_expenseitem,yrpg_amount,yrpg_costcenter", numberFilters);
+        if (checkItems != null && checkItems.length > 0) {
             // Each dotted field overwrites fenLuEntity, so all dotted fields must name the same
             // entry; the last one wins.
             Map fenlu = new HashMap();
             Long company = null, depart = null, expenseitem = null, costcenter = null;
             String companyNumber = null, expenseitemNumber = null;
             BigDecimal amount = null;
-            String yrpg_company = tripreqbills[0].getString("yrpg_company");
-            String yrpg_depart = tripreqbills[0].getString("yrpg_depart");
-            String yrpg_expenseitem = tripreqbills[0].getString("yrpg_expenseitem");
-            String yrpg_amount = tripreqbills[0].getString("yrpg_amount");
-            String yrpg_costcenter = tripreqbills[0].getString("yrpg_costcenter");
+            String yrpg_company = checkItems[0].getString("yrpg_company");
+            String yrpg_depart = checkItems[0].getString("yrpg_depart");
+            String yrpg_expenseitem = checkItems[0].getString("yrpg_expenseitem");
+            String yrpg_amount = checkItems[0].getString("yrpg_amount");
+            String yrpg_costcenter = checkItems[0].getString("yrpg_costcenter");
 
             // Header-level values are resolved once here. The pk of the referenced base data
             // becomes the id; for company and expense item the number is kept too, because the
@@ -189,7 +189,7 @@ public class ApproveMatrixPlugin implements IWorkflowPlugin {
                         // or an empty matrix cell, so empty cells act as wildcards.
                         QFilter departFilter = new QFilter("yrpg_bm.id", "=", depart).or(QFilter.isNull("yrpg_bm")).or(QFilter.emptyOrNotExists("yrpg_bm"));
                         QFilter expenseitemFilter = new QFilter("yrpg_fyxm2.id", "=", expenseitem).or(QFilter.isNull("yrpg_fyxm2")).or(QFilter.emptyOrNotExists("yrpg_fyxm2"));
-                        QFilter billTypeFilter = new QFilter("yrpg_billtype.fbasedataid.id", "=", tripreqbills[0].getPkValue());
+                        QFilter billTypeFilter = new QFilter("yrpg_billtype.fbasedataid.id", "=", checkItems[0].getPkValue());
                         QFilter costFilter = new QFilter("yrpg_costcenter.id", "=", costcenter).or(QFilter.isNull("yrpg_costcenter")).or(QFilter.emptyOrNotExists("yrpg_costcenter"));
                         QFilter statusFilter = new QFilter("status", "=", "C");
                         QFilter enableFilter = new QFilter("enable", "=", "1");
@@ -213,7 +213,7 @@ public class ApproveMatrixPlugin implements IWorkflowPlugin {
                         logger.info("company：" + company);
                         logger.info("depart：" + depart);
                         logger.info("yrpg_fyxm2：" + expenseitem);
-                        logger.info("yrpg_billtype：" + tripreqbills[0].getPkValue());
+                        logger.info("yrpg_billtype：" + checkItems[0].getPkValue());
                         logger.info("yrpg_costcenter：" + costcenter);
                         // The sort decides the winner, because the helper returns from the first
                         // row that yields holders: latest version first, then cost center,
@@ -262,7 +262,7 @@ public class ApproveMatrixPlugin implements IWorkflowPlugin {
                         QFilter companyFilter = new QFilter("yrpg_gs.id", "=", company);
                         QFilter departFilter = new QFilter("yrpg_bm.id", "=", depart).or(QFilter.isNull("yrpg_bm")).or(QFilter.emptyOrNotExists("yrpg_bm"));
                         QFilter expenseitemFilter = new QFilter("yrpg_fyxm2.id", "=", expenseitem).or(QFilter.isNull("yrpg_fyxm2")).or(QFilter.emptyOrNotExists("yrpg_fyxm2"));
-                        QFilter billTypeFilter = new QFilter("yrpg_billtype.fbasedataid.id", "=", tripreqbills[0].getPkValue());
+                        QFilter billTypeFilter = new QFilter("yrpg_billtype.fbasedataid.id", "=", checkItems[0].getPkValue());
                         QFilter costFilter = new QFilter("yrpg_costcenter.id", "=", costcenter).or(QFilter.isNull("yrpg_costcenter")).or(QFilter.emptyOrNotExists("yrpg_costcenter"));
                         QFilter statusFilter = new QFilter("status", "=", "C");
                         QFilter enableFilter = new QFilter("enable", "=", "1");
@@ -281,7 +281,7 @@ public class ApproveMatrixPlugin implements IWorkflowPlugin {
                         logger.info("company：" + company);
                         logger.info("depart：" + depart);
                         logger.info("yrpg_fyxm2：" + expenseitem);
-                        logger.info("yrpg_billtype：" + tripreqbills[0].getPkValue());
+                        logger.info("yrpg_billtype：" + checkItems[0].getPkValue());
                         logger.info("yrpg_costcenter：" + costcenter);
                         DynamicObject[] bmnspsqBills = BusinessDataServiceHelper.load("yrpg_bmnspsqb", "yrpg_gs,yrpg_bm,yrpg_fyxm1,yrpg_fyxm2,yrpg_billtype,yrpg_jefw,yrpg_s1,yrpg_s2,yrpg_s3,yrpg_s4,yrpg_s5,yrpg_s6,yrpg_s7,yrpg_s8,yrpg_s9,yrpg_s10,yrpg_s11,yrpg_s12,yrpg_s13,yrpg_s14,yrpg_s15,yrpg_version,yrpg_fyxm2,yrpg_costcenter", cFilters, "yrpg_version desc,yrpg_costcenter desc,yrpg_bm desc,yrpg_fyxm2 desc");
                         logger.info("部门内行数："+bmnspsqBills.length);
@@ -342,7 +342,7 @@ public class ApproveMatrixPlugin implements IWorkflowPlugin {
                     QFilter companyFilter = new QFilter("yrpg_gs.number", "=", gsNumber);
                     QFilter departFilter = new QFilter("yrpg_bm.id", "=", depart).or(QFilter.isNull("yrpg_bm")).or(QFilter.emptyOrNotExists("yrpg_bm"));
                     QFilter expenseitemFilter = new QFilter("yrpg_fyxm2.id", "=", expenseitem).or(QFilter.isNull("yrpg_fyxm2")).or(QFilter.emptyOrNotExists("yrpg_fyxm2"));
-                    QFilter billTypeFilter = new QFilter("yrpg_billtype.fbasedataid.id", "=", tripreqbills[0].getPkValue());
+                    QFilter billTypeFilter = new QFilter("yrpg_billtype.fbasedataid.id", "=", checkItems[0].getPkValue());
                     QFilter costFilter = new QFilter("yrpg_costcenter.id", "=", costcenter).or(QFilter.isNull("yrpg_costcenter")).or(QFilter.emptyOrNotExists("yrpg_costcenter"));
                     QFilter statusFilter = new QFilter("status", "=", "C");
                     QFilter enableFilter = new QFilter("enable", "=", "1");
@@ -361,7 +361,7 @@ public class ApproveMatrixPlugin implements IWorkflowPlugin {
                     logger.info("company：" + company);
                     logger.info("depart：" + depart);
                     logger.info("yrpg_fyxm2：" + expenseitem);
-                    logger.info("yrpg_billtype：" + tripreqbills[0].getPkValue());
+                    logger.info("yrpg_billtype：" + checkItems[0].getPkValue());
                     logger.info("yrpg_costcenter：" + costcenter);
                     DynamicObject[] bmnspsqBills = BusinessDataServiceHelper.load("yrpg_bmnspsqb_jituan", "yrpg_gs,yrpg_bm,yrpg_fyxm1,yrpg_fyxm2,yrpg_billtype,yrpg_jefw,yrpg_s1,yrpg_s2,yrpg_s3,yrpg_s4,yrpg_s5,yrpg_s6,yrpg_s7,yrpg_s8,yrpg_s9,yrpg_s10,yrpg_s11,yrpg_s12,yrpg_s13,yrpg_s14,yrpg_s15,yrpg_version,yrpg_fyxm2,yrpg_costcenter", cFilters, "yrpg_version desc,yrpg_costcenter desc,yrpg_bm desc,yrpg_fyxm2 desc");
                     logger.info("部门内行数："+bmnspsqBills.length);
@@ -401,7 +401,7 @@ public class ApproveMatrixPlugin implements IWorkflowPlugin {
                 QFilter companyFilter = new QFilter("yrpg_gs.id", "=", company);
                 QFilter departFilter = new QFilter("yrpg_bm.id", "=", depart).or(QFilter.isNull("yrpg_bm")).or(QFilter.emptyOrNotExists("yrpg_bm"));
                 QFilter expenseitemFilter = new QFilter("yrpg_fyxm2.id", "=", expenseitem).or(QFilter.isNull("yrpg_fyxm2")).or(QFilter.emptyOrNotExists("yrpg_fyxm2"));
-                QFilter billTypeFilter = new QFilter("yrpg_billtype.fbasedataid.id", "=", tripreqbills[0].getPkValue());
+                QFilter billTypeFilter = new QFilter("yrpg_billtype.fbasedataid.id", "=", checkItems[0].getPkValue());
                 QFilter costFilter = new QFilter("yrpg_costcenter.id", "=", costcenter).or(QFilter.isNull("yrpg_costcenter")).or(QFilter.emptyOrNotExists("yrpg_costcenter"));
                 QFilter statusFilter = new QFilter("status", "=", "C");
                 QFilter enableFilter = new QFilter("enable", "=", "1");
@@ -420,7 +420,7 @@ public class ApproveMatrixPlugin implements IWorkflowPlugin {
                 logger.info("company：" + company);
                 logger.info("depart：" + depart);
                 logger.info("yrpg_fyxm2：" + expenseitem);
-                logger.info("yrpg_billtype：" + tripreqbills[0].getPkValue());
+                logger.info("yrpg_billtype：" + checkItems[0].getPkValue());
                 logger.info("yrpg_costcenter：" + costcenter);
                 DynamicObject[] bmnspsqBills = BusinessDataServiceHelper.load("yrpg_bmnspsqb", "yrpg_gs,yrpg_bm,yrpg_fyxm1,yrpg_fyxm2,yrpg_billtype,yrpg_jefw,yrpg_s1,yrpg_s2,yrpg_s3,yrpg_s4,yrpg_s5,yrpg_s6,yrpg_s7,yrpg_s8,yrpg_s9,yrpg_s10,yrpg_s11,yrpg_s12,yrpg_s13,yrpg_s14,yrpg_s15,yrpg_version,yrpg_fyxm2,yrpg_costcenter", cFilters, "yrpg_version desc,yrpg_costcenter desc,yrpg_bm desc,yrpg_fyxm2 desc");
 

@@ -40,38 +40,38 @@ public class ApproveOutMatrixPlugin implements IWorkflowPlugin {
 		DynamicObject entity = BusinessDataServiceHelper.loadSingle(pkId, entityNumber);
 		boolean is_hetong = false;
 		if ("er_publicreimbursebill".equals(entityNumber)) {
-			HashSet<Long> feeIds;
+			HashSet<Long> contractIds;
 			// is_hetong is true only when the reimbursement bill has source contract bills whose
 			// contract type number is not XNHT.
 			Map<String, HashSet<Long>> srcBills = BFTrackerServiceHelper.findSourceBills("er_publicreimbursebill", new Long[]{Long.parseLong(pkId)});
-			feeIds = srcBills.getOrDefault("er_contractbill", new HashSet<>());
-			QFilter feeFilter = new QFilter("id", "in", feeIds);	// 合同信息
+			contractIds = srcBills.getOrDefault("er_contractbill", new HashSet<>());
+			QFilter contractFilter = new QFilter("id", "in", contractIds);	// 合同信息
 			QFilter shiJiFilter = new QFilter("scmctype.number", "!=", "XNHT");
-			QFilter[] feefilters = new QFilter[]{feeFilter, shiJiFilter};
-			DynamicObject dailyBills[] = BusinessDataServiceHelper.load("er_contractbill", "id,expenseentryentity.id,expenseentryentity.orgiexpebalanceamount,expenseentryentity.reimbursedamount", feefilters);
-			logger.info("合同："+dailyBills.length);
-			if(dailyBills != null && dailyBills.length > 0) {
+			QFilter[] contractFilters = new QFilter[]{contractFilter, shiJiFilter};
+			DynamicObject contractBills[] = BusinessDataServiceHelper.load("er_contractbill", "id,expenseentryentity.id,expenseentryentity.orgiexpebalanceamount,expenseentryentity.reimbursedamount", contractFilters);
+			logger.info("合同："+contractBills.length);
+			if(contractBills != null && contractBills.length > 0) {
 				logger.info("是否合同");
 				is_hetong = true;
 			}
 		}
 		QFilter numberFilter = new QFilter("number","=",entityNumber);	// 单据类型编码
 		QFilter[] numberFilters = new QFilter[]{numberFilter};
-		DynamicObject tripreqbills[] = BusinessDataServiceHelper.load("yrpg_matrix_checkitem", "number,name,yrpg_company,yrpg_depart,yrpg_expenseitem,yrpg_amount,yrpg_costcenter", numberFilters);
+		DynamicObject checkItems[] = BusinessDataServiceHelper.load("yrpg_matrix_checkitem", "number,name,yrpg_company,yrpg_depart,yrpg_expenseitem,yrpg_amount,yrpg_costcenter", numberFilters);
 		// With no matrix check item set up for this bill type, no users are calculated and an
 		// empty list is returned.
-		if(tripreqbills != null && tripreqbills.length > 0){
+		if(checkItems != null && checkItems.length > 0){
 			Map fenlu = new HashMap();
 			Long company = null;
 			Long depart = null;
 			Long expenseitem = null;
 			Long costcenter = null;
 			BigDecimal amount = null;
-			String yrpg_company = tripreqbills[0].getString("yrpg_company");
-			String yrpg_depart = tripreqbills[0].getString("yrpg_depart");
-			String yrpg_expenseitem = tripreqbills[0].getString("yrpg_expenseitem");
-			String yrpg_amount = tripreqbills[0].getString("yrpg_amount");
-			String yrpg_costcenter = tripreqbills[0].getString("yrpg_costcenter");
+			String yrpg_company = checkItems[0].getString("yrpg_company");
+			String yrpg_depart = checkItems[0].getString("yrpg_depart");
+			String yrpg_expenseitem = checkItems[0].getString("yrpg_expenseitem");
+			String yrpg_amount = checkItems[0].getString("yrpg_amount");
+			String yrpg_costcenter = checkItems[0].getString("yrpg_costcenter");
 			// A setting with no "." names a field on the bill header. "entry.field" names a field
 			// on entry rows. All dotted settings share one fenLuEntity key, so the last one
 			// written picks the entry collection that is looped over.
@@ -146,7 +146,7 @@ public class ApproveOutMatrixPlugin implements IWorkflowPlugin {
 					QFilter companyFilter = new QFilter("yrpg_gs.id", "=", company).or(QFilter.isNull("yrpg_gs")).or(QFilter.emptyOrNotExists("yrpg_gs"));
 					QFilter departFilter = QFilter.isNull("yrpg_bm").or(QFilter.emptyOrNotExists("yrpg_bm"));
 					QFilter expenseitemFilter = new QFilter("yrpg_fyxm2.id", "=", expenseitem).or(QFilter.isNull("yrpg_fyxm2")).or(QFilter.emptyOrNotExists("yrpg_fyxm2"));
-					QFilter billTypeFilter = new QFilter("yrpg_billtype.fbasedataid.id", "=", tripreqbills[0].getPkValue());
+					QFilter billTypeFilter = new QFilter("yrpg_billtype.fbasedataid.id", "=", checkItems[0].getPkValue());
 					QFilter costFilter = new QFilter("yrpg_costcenter.id", "=", costcenter).or(QFilter.isNull("yrpg_costcenter")).or(QFilter.emptyOrNotExists("yrpg_costcenter"));
 					QFilter statusFilter = new QFilter("status", "=", "C");
 					QFilter enableFilter = new QFilter("enable", "=", "1");
@@ -192,7 +192,7 @@ public class ApproveOutMatrixPlugin implements IWorkflowPlugin {
 				QFilter companyFilter = new QFilter("yrpg_gs.id", "=", company).or(QFilter.isNull("yrpg_gs")).or(QFilter.emptyOrNotExists("yrpg_gs"));
 				QFilter departFilter = QFilter.isNull("yrpg_bm").or(QFilter.emptyOrNotExists("yrpg_bm"));
 				QFilter expenseitemFilter = new QFilter("yrpg_fyxm2.id", "=", expenseitem).or(QFilter.isNull("yrpg_fyxm2")).or(QFilter.emptyOrNotExists("yrpg_fyxm2"));
-				QFilter billTypeFilter = new QFilter("yrpg_billtype.fbasedataid.id", "=", tripreqbills[0].getPkValue());
+				QFilter billTypeFilter = new QFilter("yrpg_billtype.fbasedataid.id", "=", checkItems[0].getPkValue());
 				QFilter costFilter = new QFilter("yrpg_costcenter.id", "=", costcenter).or(QFilter.isNull("yrpg_costcenter")).or(QFilter.emptyOrNotExists("yrpg_costcenter"));
 				QFilter statusFilter = new QFilter("status", "=", "C");
 				QFilter enableFilter = new QFilter("enable", "=", "1");
