@@ -141,7 +141,7 @@ public class ApproveMatrixPlugin implements IWorkflowPlugin {
                 DynamicObjectCollection fenLuBills = entity.getDynamicObjectCollection(fenLuEntity);
                 for (int i = 0; i < fenLuBills.size(); i++) {
                     logger.info("--------------" + (i + 1) + "------------");
-                    DynamicObject bill = (DynamicObject) fenLuBills.get(i);
+                    DynamicObject bill = fenLuBills.get(i);
                     // Entry values are cast to Long directly, so these pk values must already be
                     // Long.
                     company = fenlu.get("company") == null ? company : (Long) bill.getDynamicObject(fenlu.get("company").toString()).getPkValue();
@@ -232,9 +232,8 @@ public class ApproveMatrixPlugin implements IWorkflowPlugin {
                         // resolve against the bill creator.
                         if (entityNumber.equals("er_tripreqbill") && "EXP014.012".equals(expenseitemNumber)) {
                             // 获取差旅申请单出差人员明细
-                            DynamicObjectCollection travelers;
                             DynamicObjectCollection tripentry = entity.getDynamicObjectCollection("tripentry");
-                            travelers = ((DynamicObject) tripentry.get(0)).getDynamicObjectCollection("travelers");
+                            DynamicObjectCollection travelers = tripentry.get(0).getDynamicObjectCollection("travelers");
                             for (DynamicObject traveler : travelers) {
                                 DynamicObject basedataObj = traveler.getDynamicObject("fbasedataid");
                                 Object userId = basedataObj.getPkValue();
@@ -292,9 +291,8 @@ public class ApproveMatrixPlugin implements IWorkflowPlugin {
                         List<Long> userIds = new ArrayList<>();
                         if (entityNumber.equals("er_tripreqbill") && "EXP014.012".equals(expenseitemNumber)) {
                             // 获取差旅申请单出差人员明细
-                            DynamicObjectCollection travelers;
                             DynamicObjectCollection tripentry = entity.getDynamicObjectCollection("tripentry");
-                            travelers = ((DynamicObject) tripentry.get(0)).getDynamicObjectCollection("travelers");
+                            DynamicObjectCollection travelers = tripentry.get(0).getDynamicObjectCollection("travelers");
                             for (DynamicObject traveler : travelers) {
                                 DynamicObject basedataObj = traveler.getDynamicObject("fbasedataid");
                                 Object userId = basedataObj.getPkValue();
@@ -369,9 +367,8 @@ public class ApproveMatrixPlugin implements IWorkflowPlugin {
                         List<Long> userIds = new ArrayList<>();
                         if (entityNumber.equals("er_tripreqbill") && "EXP014.012".equals(expenseitemNumber)) {
                             // 获取差旅申请单出差人员明细
-                            DynamicObjectCollection travelers;
                             DynamicObjectCollection tripentry = entity.getDynamicObjectCollection("tripentry");
-                            travelers = ((DynamicObject) tripentry.get(0)).getDynamicObjectCollection("travelers");
+                            DynamicObjectCollection travelers = tripentry.get(0).getDynamicObjectCollection("travelers");
                             for (DynamicObject traveler : travelers) {
                                 DynamicObject basedataObj = traveler.getDynamicObject("fbasedataid");
                                 Object userId = basedataObj.getPkValue();
@@ -432,9 +429,8 @@ public class ApproveMatrixPlugin implements IWorkflowPlugin {
                 List<Long> userIds = new ArrayList<>();
                 if (entityNumber.equals("er_tripreqbill") && "EXP014.012".equals(expenseitemNumber)) {
                     // 获取差旅申请单出差人员明细
-                    DynamicObjectCollection travelers;
                     DynamicObjectCollection tripentry = entity.getDynamicObjectCollection("tripentry");
-                    travelers = ((DynamicObject) tripentry.get(0)).getDynamicObjectCollection("travelers");
+                    DynamicObjectCollection travelers = tripentry.get(0).getDynamicObjectCollection("travelers");
                     for (DynamicObject traveler : travelers) {
                         DynamicObject basedataObj = traveler.getDynamicObject("fbasedataid");
                         Object userId = basedataObj.getPkValue();

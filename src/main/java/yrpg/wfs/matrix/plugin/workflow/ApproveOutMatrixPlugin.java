@@ -40,11 +40,10 @@ public class ApproveOutMatrixPlugin implements IWorkflowPlugin {
 		DynamicObject entity = BusinessDataServiceHelper.loadSingle(pkId, entityNumber);
 		boolean is_hetong = false;
 		if ("er_publicreimbursebill".equals(entityNumber)) {
-			HashSet<Long> contractIds;
 			// is_hetong is true only when the reimbursement bill has source contract bills whose
 			// contract type number is not XNHT.
 			Map<String, HashSet<Long>> srcBills = BFTrackerServiceHelper.findSourceBills("er_publicreimbursebill", new Long[]{Long.parseLong(pkId)});
-			contractIds = srcBills.getOrDefault("er_contractbill", new HashSet<>());
+			HashSet<Long> contractIds = srcBills.getOrDefault("er_contractbill", new HashSet<>());
 			QFilter contractFilter = new QFilter("id", "in", contractIds);	// 合同信息
 			QFilter shiJiFilter = new QFilter("scmctype.number", "!=", "XNHT");
 			QFilter[] contractFilters = new QFilter[]{contractFilter, shiJiFilter};
@@ -125,7 +124,7 @@ public class ApproveOutMatrixPlugin implements IWorkflowPlugin {
 				String fenLuEntity = fenlu.get("fenLuEntity").toString();
 				DynamicObjectCollection fenLuBills = entity.getDynamicObjectCollection(fenLuEntity);
 				for(int i=0; i<fenLuBills.size(); i++) {
-					DynamicObject bill = (DynamicObject)fenLuBills.get(i);
+					DynamicObject bill = fenLuBills.get(i);
 					// Only dotted settings are re-read from each entry row. Header values and
 					// values from the previous row carry over when a setting is not dotted.
 					company= fenlu.get("company")==null?company:(Long)bill.getDynamicObject(fenlu.get("company").toString()).getPkValue();
@@ -162,10 +161,9 @@ public class ApproveOutMatrixPlugin implements IWorkflowPlugin {
 							cFilters, "yrpg_version desc,yrpg_fyxm2 desc,yrpg_gs desc,yrpg_costcenter desc");
 					logger.info("部门内行数："+bmnspsqBills.length);
 					if(bmnspsqBills != null && bmnspsqBills.length > 0) {
-						List<Long> userIds;
 						// When history was found the matrix link is already stored, so isHistory
 						// stops getCalcUserList from saving it again.
-						userIds = getCalcUserList(bmnspsqBills, amount, param.get("flag").toString(), company, depart, costcenter, entityNumber, entity, flowId, history.size() == 0 ? false : true);
+						List<Long> userIds = getCalcUserList(bmnspsqBills, amount, param.get("flag").toString(), company, depart, costcenter, entityNumber, entity, flowId, history.size() != 0);
 						for(Long userId: userIds) {
 							// Merges users from all entry rows without duplicates, keeping the
 							// order in which they were found.
@@ -204,8 +202,7 @@ public class ApproveOutMatrixPlugin implements IWorkflowPlugin {
 						cFilters, "yrpg_version desc,yrpg_fyxm2 desc,yrpg_gs desc,yrpg_costcenter desc");
 				logger.info("部门内行数："+bmnspsqBills.length);
 				if(bmnspsqBills != null && bmnspsqBills.length > 0) {
-					List<Long> userIds;
-					userIds = getCalcUserList(bmnspsqBills, amount, param.get("flag").toString(), company, depart, costcenter, entityNumber, entity, flowId, history.size() == 0 ? false : true);
+					List<Long> userIds = getCalcUserList(bmnspsqBills, amount, param.get("flag").toString(), company, depart, costcenter, entityNumber, entity, flowId, history.size() != 0);
 					for(Long userId: userIds) {
 						if(!calcUserIds.contains(userId)) {
 							calcUserIds.add(userId);
