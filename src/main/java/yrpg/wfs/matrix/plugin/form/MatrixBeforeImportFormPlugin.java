@@ -33,8 +33,8 @@ public class MatrixBeforeImportFormPlugin extends AbstractFormPlugin implements 
 		//首先判断是否已经执行到公司维度
 		if(getView().getPageCache().get(company.getString("number"))==null){
 			// 根据版本号降序排序
-	        QFilter s1 = new QFilter("status", "=", "C");
-	        QFilter[] qfilter = new QFilter[] { s1};
+	        QFilter statusFilter = new QFilter("status", "=", "C");
+	        QFilter[] qfilter = new QFilter[] { statusFilter};
 	        DynamicObject[] vBills = BusinessDataServiceHelper.load("yrpg_bmnspsqb", "yrpg_version",qfilter, "yrpg_version desc", 1);
 
 	        // With no status C bill, version stays 0, so numbering starts at 1; a highest version

@@ -63,8 +63,8 @@ public class MatrixDepFiliterBillPlugin extends AbstractBillPlugIn implements Be
 				// Matches departments whose structure full name contains the company's, e.g. "%X%"
 				// for full name X. With no company selected, no filter is set.
 				QFilter qFilter = new QFilter("structure.fullname","like",'%'+companyLongName+'%');
-				ListShowParameter FormShowParameter = (ListShowParameter) beforeF7SelectEvent.getFormShowParameter();
-				ListFilterParameter listFilterParameter = FormShowParameter.getListFilterParameter();
+				ListShowParameter listShowParameter = (ListShowParameter) beforeF7SelectEvent.getFormShowParameter();
+				ListFilterParameter listFilterParameter = listShowParameter.getListFilterParameter();
 				listFilterParameter.setFilter(qFilter);
 			}
 		}

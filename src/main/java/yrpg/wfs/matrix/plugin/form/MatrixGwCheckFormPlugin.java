@@ -19,16 +19,16 @@ public class MatrixGwCheckFormPlugin extends AbstractFormPlugin implements Plugi
 	public void beforeImportData(BeforeImportDataEventArgs e) {
 		super.beforeImportData(e);
 		Map<String, Object> sourceData = e.getSourceData();
-		QFilter s1 = null;
+		QFilter nameFilter = null;
 		if(sourceData.get("name")!=null) {
-			 s1 = new QFilter("name", "=", sourceData.get("name").toString());
+			 nameFilter = new QFilter("name", "=", sourceData.get("name").toString());
 		}else {
 			 // A row without a name matches existing records whose name is empty or missing.
-			 s1 = QFilter.emptyOrNotExists("name");
+			 nameFilter = QFilter.emptyOrNotExists("name");
 		}
-		 QFilter[] curFilters = new QFilter[] { s1};
-		 DynamicObject[] fRgbUser = BusinessDataServiceHelper.load("yrpg_gwb", "number,name",curFilters);
-		 if (fRgbUser.length > 0) {
+		 QFilter[] curFilters = new QFilter[] { nameFilter};
+		 DynamicObject[] gwBills = BusinessDataServiceHelper.load("yrpg_gwb", "number,name",curFilters);
+		 if (gwBills.length > 0) {
 		 	throw new KDBizException("岗位表中已存在该条数据，请勿重复导入！");
 		 }
 	}

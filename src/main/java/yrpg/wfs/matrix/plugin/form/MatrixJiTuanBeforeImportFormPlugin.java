@@ -33,8 +33,8 @@ public class MatrixJiTuanBeforeImportFormPlugin extends AbstractFormPlugin imple
         
 		if(getView().getPageCache().get(company.getString("number"))==null){
 			// 根据版本号降序排序
-	        QFilter s1 = new QFilter("status", "=", "C");
-	        QFilter[] qfilter = new QFilter[] { s1};
+	        QFilter statusFilter = new QFilter("status", "=", "C");
+	        QFilter[] qfilter = new QFilter[] { statusFilter};
 	        DynamicObject[] vBills = BusinessDataServiceHelper.load("yrpg_bmnspsqb_jituan", "yrpg_version",qfilter, "yrpg_version desc", 1);
 
 	        // No status C bill leaves version at 0, so numbering starts at 1; a highest version of

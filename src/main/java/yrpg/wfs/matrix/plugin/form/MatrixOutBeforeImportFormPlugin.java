@@ -22,8 +22,8 @@ public class MatrixOutBeforeImportFormPlugin extends AbstractFormPlugin implemen
         int curVersion = 0;// 当前版本
         
  		// 根据版本号降序排序
-        QFilter s1 = new QFilter("status", "=", "C");
-        QFilter[] qfilter = new QFilter[] { s1};
+        QFilter statusFilter = new QFilter("status", "=", "C");
+        QFilter[] qfilter = new QFilter[] { statusFilter};
         DynamicObject[] vBills = BusinessDataServiceHelper.load("yrpg_bmnspsqb_out", "yrpg_version",qfilter, "yrpg_version desc", 1);
 
         if(vBills!=null && vBills.length!=0)  version = vBills[0].getInt("yrpg_version");

@@ -23,36 +23,36 @@ public class MatrixRgbCheckFormPlugin extends AbstractFormPlugin implements Plug
 		super.beforeImportData(e);
 		Map<String, Object> sourceData = e.getSourceData();
 		//先判断导入数据是否存在
-		 QFilter s1 = null;
-		 QFilter s2 =null;
-		 QFilter s3 =null;
-		 QFilter s4 =null;
+		 QFilter gwFilter = null;
+		 QFilter departFilter =null;
+		 QFilter costFilter =null;
+		 QFilter userFilter =null;
 		if(sourceData.get("yrpg_gw")!=null) {
 			// The source holds each reference as JSON text. The post is matched by name, the other
 			// three by number.
-			s1 = new QFilter("yrpg_gw.name", "=", JSONObject.parseObject(sourceData.get("yrpg_gw").toString()).getString("name"));
+			gwFilter = new QFilter("yrpg_gw.name", "=", JSONObject.parseObject(sourceData.get("yrpg_gw").toString()).getString("name"));
 		}else {
 			// A blank field matches only records where that field is empty or missing, so blanks
 			// count in the duplicate check.
-			s1 = QFilter.emptyOrNotExists("yrpg_gw");
+			gwFilter = QFilter.emptyOrNotExists("yrpg_gw");
 		}
 		 if (sourceData.get("yrpg_depart")!=null) {
-			 s2 = new QFilter("yrpg_depart.number", "=", JSONObject.parseObject(sourceData.get("yrpg_depart").toString()).getString("number"));
+			 departFilter = new QFilter("yrpg_depart.number", "=", JSONObject.parseObject(sourceData.get("yrpg_depart").toString()).getString("number"));
 		}else {
-			s2 = QFilter.emptyOrNotExists("yrpg_depart");
+			departFilter = QFilter.emptyOrNotExists("yrpg_depart");
 		}
 		 if (sourceData.get("yrpg_costcenter")!=null) {
-			 s3 = new QFilter("yrpg_costcenter.number", "=", JSONObject.parseObject(sourceData.get("yrpg_costcenter").toString()).getString("number"));
+			 costFilter = new QFilter("yrpg_costcenter.number", "=", JSONObject.parseObject(sourceData.get("yrpg_costcenter").toString()).getString("number"));
 		}else {
-			 s3 = QFilter.emptyOrNotExists("yrpg_costcenter");
+			 costFilter = QFilter.emptyOrNotExists("yrpg_costcenter");
 		}
 		 if(sourceData.get("yrpg_user")!=null) {
-			 s4 = new QFilter("yrpg_user.number", "=", JSONObject.parseObject(sourceData.get("yrpg_user").toString()).getString("number"));
+			 userFilter = new QFilter("yrpg_user.number", "=", JSONObject.parseObject(sourceData.get("yrpg_user").toString()).getString("number"));
 		}else {
-			 s4 = QFilter.emptyOrNotExists("yrpg_user");
+			 userFilter = QFilter.emptyOrNotExists("yrpg_user");
 		}
 		 
-		 QFilter[] curFilters = new QFilter[] { s1, s2, s3, s4 };
+		 QFilter[] curFilters = new QFilter[] { gwFilter, departFilter, costFilter, userFilter };
 		 DynamicObject[] fRgbUser = BusinessDataServiceHelper.load("yrpg_rgb", "number,name,yrpg_depart,yrpg_gw,yrpg_user,yrpg_costcenter",
 				 curFilters,"yrpg_costcenter desc");
 			 	// Only the count matters here; the sort order does not change the outcome.
