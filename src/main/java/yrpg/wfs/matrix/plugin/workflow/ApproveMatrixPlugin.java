@@ -605,7 +605,7 @@ public class ApproveMatrixPlugin implements IWorkflowPlugin {
                         logger.info("rgbUser：" + rgbUser.length);
 
                         // 查询该人员所在岗位是否有多个人员
-                        boolean isToSame = true;
+                        boolean isSoleHolder = true;
                         if (rgbUser != null && rgbUser.length > 0) {
                             QFilter gwFilter2 = new QFilter("yrpg_gw.number", "=", rgbUser[0].getDynamicObject("yrpg_gw").getString("number"));
                             QFilter dptFilter2 = new QFilter("yrpg_depart.id", "=", depart);
@@ -617,34 +617,34 @@ public class ApproveMatrixPlugin implements IWorkflowPlugin {
                             DynamicObject rgbUser2[] = BusinessDataServiceHelper.load("yrpg_rgb", "number,name,yrpg_depart,yrpg_gw,yrpg_user,yrpg_costcenter", eFilters2, "yrpg_costcenter desc");
                             logger.info("查询重复节点有几个人员审批：" + rgbUser2.length);
                             if (rgbUser2.length > 1) {
-                                isToSame = false;
+                                isSoleHolder = false;
                             }
                         }
                         // Taken when the user holds a matrix position alone, and for the
-                        // EXP014.012 trip case even when the position is shared. count is the
+                        // EXP014.012 trip case even when the position is shared. ownColumn is the
                         // first column from startIndex that holds that position, or 0 if none
                         // does.
-                        if (rgbUser != null && rgbUser.length > 0 && (isToSame || (entityNumber.equals("er_tripreqbill") && "EXP014.012".equals(expenseitemNumber)))) {
+                        if (rgbUser != null && rgbUser.length > 0 && (isSoleHolder || (entityNumber.equals("er_tripreqbill") && "EXP014.012".equals(expenseitemNumber)))) {
                             //判断有没有重复人员
                             String sameGw = rgbUser[0].getDynamicObject("yrpg_gw").getString("number");
-                            int count = 0;
+                            int ownColumn = 0;
                             for (int m = startIndex; m < 16; m++) {
                                 if (bmnspsqBill.getDynamicObject("yrpg_s" + m) != null && sameGw.equals(bmnspsqBill.getDynamicObject("yrpg_s" + m).getString("number"))) {
-                                    count = m;
+                                    ownColumn = m;
                                     break;
                                 }
                             }
                             logger.info("sameGw：" + sameGw);
-                            logger.info("count：" + count);
+                            logger.info("ownColumn：" + ownColumn);
 
                             // 有出差单的处理逻辑
                             int next = 0;
-                            // next is the first column after count whose position has an enabled,
+                            // next is the first column after ownColumn whose position has an enabled,
                             // audited holder in the department. It stays 0 when there is none; no
                             // node is s0, so the trip case then falls through to the next matrix
                             // row.
                             if (entityNumber.equals("er_tripreqbill") && "EXP014.012".equals(expenseitemNumber)) {
-                                for (int n = count + 1; n < 16; n++) {
+                                for (int n = ownColumn + 1; n < 16; n++) {
                                     if (bmnspsqBill.getDynamicObject("yrpg_s" + n) != null) {
                                         QFilter curFilters[] = {
                                                 new QFilter("yrpg_gw.number", "=", bmnspsqBill.getDynamicObject("yrpg_s" + n).getString("number")),
@@ -665,18 +665,18 @@ public class ApproveMatrixPlugin implements IWorkflowPlugin {
                             }
                             logger.info("记录下一个不为空的岗位：" + bmnspsqBill.getString("number") + next);
                             // && binds tighter than ||, so this reads as (not a trip request and
-                            // node > count) or (EXP014.012 trip request and node == next) or
-                            // (other trip request and node > count). Ordinary bills get every node
+                            // node > ownColumn) or (EXP014.012 trip request and node == next) or
+                            // (other trip request and node > ownColumn). Ordinary bills get every node
                             // after the user's own position. The EXP014.012 trip case gets only
                             // the first staffed node after it. Example: the user's position sits
                             // in s3, so node "s5" passes (5 > 3) and node "s2" fails; a failing
                             // node falls through to the next matrix row.
                             if ((!entityNumber.equals("er_tripreqbill")
-                                    && (Integer.parseInt(flag.substring(1)) > count))
+                                    && (Integer.parseInt(flag.substring(1)) > ownColumn))
                                     || (entityNumber.equals("er_tripreqbill") && "EXP014.012".equals(expenseitemNumber))
                                     && (Integer.parseInt(flag.substring(1)) == next)
                                     || (entityNumber.equals("er_tripreqbill") && !"EXP014.012".equals(expenseitemNumber)
-                                    && (Integer.parseInt(flag.substring(1)) > count))) {
+                                    && (Integer.parseInt(flag.substring(1)) > ownColumn))) {
                                 logger.info("校验出差单及领导" + bmnspsqBill.getString("number"));
                                 QFilter curFilters[] = {
                                         new QFilter("yrpg_gw.number", "=", bmnspsqBill.getDynamicObject("yrpg_" + flag).getString("number")),
@@ -717,21 +717,21 @@ public class ApproveMatrixPlugin implements IWorkflowPlugin {
                             }
                         } else {
                             //判断有没有重复人员
-                            int count = 0;
-                            // count is set only when the position is shared. If the user holds no
-                            // position, count stays 0 and the exclusion of the user below never
+                            int ownColumn = 0;
+                            // ownColumn is set only when the position is shared. If the user holds no
+                            // position, ownColumn stays 0 and the exclusion of the user below never
                             // applies, since node numbers start at 1.
-                            if (!isToSame) {
+                            if (!isSoleHolder) {
                                 String sameGw = rgbUser[0].getDynamicObject("yrpg_gw").getString("number");
                                 for (int m = startIndex; m < 16; m++) {
                                     if (bmnspsqBill.getDynamicObject("yrpg_s" + m) != null && sameGw.equals(bmnspsqBill.getDynamicObject("yrpg_s" + m).getString("number"))) {
-                                        count = m;
+                                        ownColumn = m;
                                         break;
                                     }
                                 }
                             }
                             // Unlike the branch above, next is searched from s2 rather than from
-                            // after count, so it is the first staffed column of the whole row.
+                            // after ownColumn, so it is the first staffed column of the whole row.
                             int next = 0;
                             if (entityNumber.equals("er_tripreqbill") && "EXP014.012".equals(expenseitemNumber)) {
                                 for (int n = 2; n < 16; n++) {
@@ -796,7 +796,7 @@ public class ApproveMatrixPlugin implements IWorkflowPlugin {
                                         // this node is that position's column, the user is skipped
                                         // so the others approve. At every other node the user
                                         // stays in the list.
-                                        if (!isToSame && (Integer.parseInt(flag.substring(1)) == count)) {
+                                        if (!isSoleHolder && (Integer.parseInt(flag.substring(1)) == ownColumn)) {
                                             logger.info("循环重复人岗表-节点为重复人多个节点的情况");
                                             if (curRgbUser[i].getDynamicObject("yrpg_user").getPkValue().equals(userId)) {
                                                 logger.info("循环重复人岗表-节点为重复人多个节点的情况-跟单据创建人相同");
@@ -905,7 +905,7 @@ public class ApproveMatrixPlugin implements IWorkflowPlugin {
                         logger.info("rgbUser：" + rgbUser.length);
 
                         // 查询该人员所在岗位是否有多个人员
-                        boolean isToSame = true;
+                        boolean isSoleHolder = true;
                         if (rgbUser != null && rgbUser.length > 0) {
                             QFilter gwFilter2 = new QFilter("yrpg_gw.number", "=", rgbUser[0].getDynamicObject("yrpg_gw").getString("number"));
                             QFilter dptFilter2 = new QFilter("yrpg_depart.id", "=", depart);
@@ -917,28 +917,28 @@ public class ApproveMatrixPlugin implements IWorkflowPlugin {
                             DynamicObject rgbUser2[] = BusinessDataServiceHelper.load("yrpg_rgb_jituan", "number,name,yrpg_depart,yrpg_gw,yrpg_user,yrpg_costcenter", eFilters2, "yrpg_costcenter desc");
                             logger.info("查询重复节点有几个人员审批：" + rgbUser2.length);
                             if (rgbUser2.length > 1) {
-                                isToSame = false;
+                                isSoleHolder = false;
                             }
                         }
                         // Same selection as getCalcUserList: the user holds the position alone, or
                         // this is the EXP014.012 trip case.
-                        if (rgbUser != null && rgbUser.length > 0 && (isToSame || (entityNumber.equals("er_tripreqbill") && "EXP014.012".equals(expenseitemNumber)))) {
+                        if (rgbUser != null && rgbUser.length > 0 && (isSoleHolder || (entityNumber.equals("er_tripreqbill") && "EXP014.012".equals(expenseitemNumber)))) {
                             //判断有没有重复人员
                             String sameGw = rgbUser[0].getDynamicObject("yrpg_gw").getString("number");
-                            int count = 0;
+                            int ownColumn = 0;
                             for (int m = startIndex; m < 16; m++) {
                                 if (bmnspsqBill.getDynamicObject("yrpg_s" + m) != null && sameGw.equals(bmnspsqBill.getDynamicObject("yrpg_s" + m).getString("number"))) {
-                                    count = m;
+                                    ownColumn = m;
                                     break;
                                 }
                             }
                             logger.info("sameGw：" + sameGw);
-                            logger.info("count：" + count);
+                            logger.info("ownColumn：" + ownColumn);
 
                             // 有出差单的处理逻辑
                             int next = 0;
                             if (entityNumber.equals("er_tripreqbill") && "EXP014.012".equals(expenseitemNumber)) {
-                                for (int n = count + 1; n < 16; n++) {
+                                for (int n = ownColumn + 1; n < 16; n++) {
                                     if (bmnspsqBill.getDynamicObject("yrpg_s" + n) != null) {
                                         QFilter curFilters[] = {
                                                 new QFilter("yrpg_gw.number", "=", bmnspsqBill.getDynamicObject("yrpg_s" + n).getString("number")),
@@ -958,14 +958,14 @@ public class ApproveMatrixPlugin implements IWorkflowPlugin {
                                 }
                             }
                             logger.info("记录下一个不为空的岗位：" + bmnspsqBill.getString("number") + next);
-                            // Grouped as in getCalcUserList: (not trip and node > count) or
-                            // (EXP014.012 trip and node == next) or (other trip and node > count).
+                            // Grouped as in getCalcUserList: (not trip and node > ownColumn) or
+                            // (EXP014.012 trip and node == next) or (other trip and node > ownColumn).
                             if ((!entityNumber.equals("er_tripreqbill")
-                                    && (Integer.parseInt(flag.substring(1)) > count))
+                                    && (Integer.parseInt(flag.substring(1)) > ownColumn))
                                     || (entityNumber.equals("er_tripreqbill") && "EXP014.012".equals(expenseitemNumber))
                                     && (Integer.parseInt(flag.substring(1)) == next)
                                     || (entityNumber.equals("er_tripreqbill") && !"EXP014.012".equals(expenseitemNumber)
-                                    && (Integer.parseInt(flag.substring(1)) > count))) {
+                                    && (Integer.parseInt(flag.substring(1)) > ownColumn))) {
                                 logger.info("校验出差单及领导" + bmnspsqBill.getString("number"));
                                 QFilter curFilters[] = {
                                         new QFilter("yrpg_gw.number", "=", bmnspsqBill.getDynamicObject("yrpg_" + flag).getString("number")),
@@ -1006,12 +1006,12 @@ public class ApproveMatrixPlugin implements IWorkflowPlugin {
                             }
                         } else {
                             //判断有没有重复人员
-                            int count = 0;
-                            if (!isToSame) {
+                            int ownColumn = 0;
+                            if (!isSoleHolder) {
                                 String sameGw = rgbUser[0].getDynamicObject("yrpg_gw").getString("number");
                                 for (int m = startIndex; m < 16; m++) {
                                     if (bmnspsqBill.getDynamicObject("yrpg_s" + m) != null && sameGw.equals(bmnspsqBill.getDynamicObject("yrpg_s" + m).getString("number"))) {
-                                        count = m;
+                                        ownColumn = m;
                                         break;
                                     }
                                 }
@@ -1075,7 +1075,7 @@ public class ApproveMatrixPlugin implements IWorkflowPlugin {
                                         logger.info("循环不重复人岗表");
                                         // At the shared position's own column, the user is left
                                         // out so the other holders approve.
-                                        if (!isToSame && (Integer.parseInt(flag.substring(1)) == count)) {
+                                        if (!isSoleHolder && (Integer.parseInt(flag.substring(1)) == ownColumn)) {
                                             logger.info("循环重复人岗表-节点为重复人多个节点的情况");
                                             if (curRgbUser[i].getDynamicObject("yrpg_user").getPkValue().equals(userId)) {
                                                 logger.info("循环重复人岗表-节点为重复人多个节点的情况-跟单据创建人相同");
