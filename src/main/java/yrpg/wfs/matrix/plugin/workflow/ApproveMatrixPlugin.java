@@ -635,7 +635,7 @@ public class ApproveMatrixPlugin implements IWorkflowPlugin {
                                 }
                             }
                             logger.info("sameGw：" + sameGw);
-                            logger.info("ownColumn：" + ownColumn);
+                            logger.info("count：" + ownColumn);
 
                             // 有出差单的处理逻辑
                             int next = 0;
@@ -933,7 +933,7 @@ public class ApproveMatrixPlugin implements IWorkflowPlugin {
                                 }
                             }
                             logger.info("sameGw：" + sameGw);
-                            logger.info("ownColumn：" + ownColumn);
+                            logger.info("count：" + ownColumn);
 
                             // 有出差单的处理逻辑
                             int next = 0;
